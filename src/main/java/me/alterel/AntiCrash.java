@@ -247,7 +247,7 @@ public class AntiCrash extends JavaPlugin {
 
 		// BOOLEANS
 		blockPlaceBook = getConfig().getBoolean("anticrash.exploits.blockplace.block_book");
-		blockPlaceInvalid = getConfig().getBoolean("anticrash.exploits.blockplace_block_invalid");
+		blockPlaceInvalid = getConfig().getBoolean("anticrash.exploits.blockplace.block_invalid");
 
 		// INTS
 		blockPlaceMaxPerSecond = getConfig().getInt("anticrash.exploits.blockplace.max_per_second");
