@@ -192,4 +192,48 @@ public class AntiCrashTest {
 		plugin.maxTps = 1000;
 		assertFalse(run("join Laggy", "repeat 5 send Laggy tab x").contains("lost connection"));
 	}
+
+	@Test
+	public void staffAreToldOfEveryKick() throws Exception {
+		String out = run("join Victim", "send Victim creative 1 STONE");
+		String id = plugin.getPlayerKickManager().getAllKicksFromName("Victim").get(0).getId();
+		assertTrue(out.contains("[Admin] §8[§cAntiCrash§8] §7§cVictim §7was kicked for §cCreativeSlot-Invalid §7(id: " + id + ")"));
+		assertFalse(out.contains("[Victim]"));
+		plugin.enableExploitStaffMessage = false;
+		assertFalse(run("join Victim", "send Victim creative 1 STONE").contains("[Admin]"));
+	}
+
+	@Test
+	public void blockedCommandsAreCancelled() throws Exception {
+		String out = run("join Curious", "chat Curious /PL", "chat Curious //calc 1+1", "chat Curious /anticrash");
+		assertEquals(3, out.split("\\[Curious\\] §8\\[§cAntiCrash§8\\] §7§cThis command is blocked.", -1).length);
+		assertTrue(out.contains("[Admin] §8[§cAntiCrash§8] §7§cCurious §7tried to use §c/PL\n"));
+		assertTrue(out.contains("[Admin] §8[§cAntiCrash§8] §7§cCurious §7tried to use §c//calc 1+1\n"));
+		assertTrue(out.contains("You do not have permission"));
+		plugin.commandBlock = false;
+		assertTrue(run("chat Curious /pl").contains("[Curious] Unknown command"));
+	}
+
+	@Test
+	public void staffAreNotBlockedFromCommands() throws Exception {
+		String out = run("chat Admin /pl");
+		assertTrue(out.contains("[Admin] Unknown command"));
+		assertFalse(out.contains("blocked"));
+	}
+
+	@Test
+	public void invalidSignsKick() throws Exception {
+		assertFalse(run("join Signer", "sign Signer a|b|c|d").contains("lost connection"));
+		String out = run("sign Signer a|b|c|d|e");
+		assertTrue(out.contains("[Signer] §cYou have been kicked for sending invalid data.\nSigner lost connection"));
+		run("join Signer", "sign Signer seventeen_letters");
+		assertTrue(kicks("Signer").matches("(?s).*Sign-Invalid.*5 lines.*Sign-Invalid.*17 characters.*"));
+	}
+
+	@Test
+	public void tooFastMovesKick() throws Exception {
+		assertFalse(run("join Runner", "move Runner 6 8").contains("lost connection"));
+		assertTrue(run("move Runner 8 8").contains("[Runner] §cYou have been kicked for sending invalid data.\nRunner lost connection"));
+		assertTrue(kicks("Runner").contains("Check: Speed-XZ"));
+	}
 }

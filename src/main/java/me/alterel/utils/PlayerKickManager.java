@@ -4,6 +4,10 @@ import java.util.ArrayList;
 
 import me.alterel.AntiCrash;
 
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+
 public class PlayerKickManager {
 
 	AntiCrash plugin;
@@ -15,6 +19,15 @@ public class PlayerKickManager {
 
 	public void addKick(PlayerKick playerKick) {
 		playerKicks.add(playerKick);
+		if (plugin.enableExploitStaffMessage) {
+			String message = ChatColor.translateAlternateColorCodes('&', plugin.exploitStaffMessage.replace("[prefix]", plugin.prefix)
+					.replace("[player]", playerKick.getName()).replace("[check]", playerKick.getCheck()).replace("[id]", playerKick.getId()));
+			for (Player staff : Bukkit.getOnlinePlayers()) {
+				if (staff.hasPermission("anticrash.use")) {
+					staff.sendMessage(message);
+				}
+			}
+		}
 	}
 
 	public PlayerKick getPlayerKicksById(String id) {
