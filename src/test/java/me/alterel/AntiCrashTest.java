@@ -105,9 +105,9 @@ public class AntiCrashTest {
 	}
 
 	@Test
-	public void packetAmountClosesTheConnectionOverTheLimit() throws Exception {
+	public void packetAmountLetsTheLimitThroughInEachSecond() throws Exception {
 		plugin.packetMaxPerSecond = 3;
-		assertFalse(run("join Spammer", "repeat 3 send Spammer tab x").contains("lost connection"));
+		assertFalse(run("join Spammer", "repeat 3 send Spammer tab x", "wait 1100", "repeat 3 send Spammer tab x").contains("lost connection"));
 		assertTrue(run("send Spammer tab x").contains("Spammer lost connection"));
 		assertTrue(kicks("Spammer").contains("Check: Packet-Amount"));
 	}
@@ -121,6 +121,14 @@ public class AntiCrashTest {
 		plugin.customPayLoadMaxPerSecond = 2;
 		assertTrue(run("repeat 3 send Payer payload MC|Brand 4").contains("Payer lost connection"));
 		assertTrue(kicks("Payer").matches("(?s).*CustomPayload-Invalid.*CustomPayload-Capacity.*NBTCheck-Characters.*CustomPayload-Amount.*"));
+	}
+
+	@Test
+	public void eachBookFlagBlocksItsOwnChannel() throws Exception {
+		plugin.customPayLoadBookSign = true;
+		assertTrue(run("join Author", "hold Author BOOK_AND_QUILL", "send Author payload MC|BEdit book 1 1").contains("[Author -> server] PacketPlayInCustomPayload"));
+		assertTrue(run("send Author payload MC|BSign book 1 1").contains("Author lost connection"));
+		assertTrue(kicks("Author").contains("Check: CustomPayload-Blocked"));
 	}
 
 	@Test

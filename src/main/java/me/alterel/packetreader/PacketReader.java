@@ -64,12 +64,11 @@ public class PacketReader {
 							plugin.lastPacket.put(player, System.currentTimeMillis());
 						}
 						// Fixed one-second windows, not sliding ones. The packet that starts a new
-						// window resets the count to 0. With a limit of 100, the packet that
-						// raises the count to 101 trips the check, which is the 102nd packet in
-						// that window.
+						// window counts itself, so with a limit of 100 the 101st packet in a window
+						// trips the check.
 						if (System.currentTimeMillis() - plugin.lastPacket.get(player) >= 1000) {
 							plugin.lastPacket.replace(player, System.currentTimeMillis());
-							plugin.packets.replace(player, 0L);
+							plugin.packets.replace(player, 1L);
 						} else {
 							plugin.packets.replace(player, (long)plugin.packets.get(player) + 1L);
 						}
@@ -104,7 +103,7 @@ public class PacketReader {
 							}
 							if (System.currentTimeMillis() - plugin.lastPayLoad.get(player) >= 1000) {
 								plugin.lastPayLoad.replace(player, System.currentTimeMillis());
-								plugin.payLoad.replace(player, 0L);
+								plugin.payLoad.replace(player, 1L);
 							} else {
 								plugin.payLoad.replace(player, (long)plugin.payLoad.get(player) + 1L);
 							}
@@ -142,14 +141,14 @@ public class PacketReader {
 									return;
 								}
 							}
-							// Each flag on its own blocks both book channels outright.
-							if (plugin.customPayLoadBookEdit) {
+							// Each flag blocks its own book channel.
+							if (plugin.customPayLoadBookEdit && customPayLoadChannel.equals("MC|BEdit")) {
 								PlayerKick playerKick = new PlayerKick(player.getName(), plugin.randomAlphaNumeric(8), "CustomPayload-Blocked", "Sent channel "+customPayLoadChannel+" but channel is blocked");
 								plugin.getPlayerKickManager().addKick(playerKick);
 								channel.close();
 								return;
 							}
-							if (plugin.customPayLoadBookSign) {
+							if (plugin.customPayLoadBookSign && customPayLoadChannel.equals("MC|BSign")) {
 								PlayerKick playerKick = new PlayerKick(player.getName(), plugin.randomAlphaNumeric(8), "CustomPayload-Blocked", "Sent channel "+customPayLoadChannel+" but channel is blocked");
 								plugin.getPlayerKickManager().addKick(playerKick);
 								channel.close();
@@ -201,7 +200,7 @@ public class PacketReader {
 							}
 							if (System.currentTimeMillis() - plugin.lastBlockPlace.get(player) >= 1000) {
 								plugin.lastBlockPlace.replace(player, System.currentTimeMillis());
-								plugin.blockPlace.replace(player, 0L);
+								plugin.blockPlace.replace(player, 1L);
 							} else {
 								plugin.blockPlace.replace(player, (long)plugin.blockPlace.get(player) + 1L);
 							}
@@ -270,7 +269,7 @@ public class PacketReader {
 							}
 							if (System.currentTimeMillis() - plugin.lastWindowClick.get(player) >= 1000) {
 								plugin.lastWindowClick.replace(player, System.currentTimeMillis());
-								plugin.windowClick.replace(player, 0L);
+								plugin.windowClick.replace(player, 1L);
 							} else {
 								plugin.windowClick.replace(player, (long)plugin.windowClick.get(player) + 1L);
 							}
@@ -356,7 +355,7 @@ public class PacketReader {
 							}
 							if (System.currentTimeMillis() - plugin.lastCreativeSlot.get(player) >= 1000) {
 								plugin.lastCreativeSlot.replace(player, System.currentTimeMillis());
-								plugin.creativeSlot.replace(player, 0L);
+								plugin.creativeSlot.replace(player, 1L);
 							} else {
 								plugin.creativeSlot.replace(player, (long)plugin.creativeSlot.get(player) + 1L);
 							}
