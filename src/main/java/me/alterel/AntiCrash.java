@@ -197,7 +197,7 @@ public class AntiCrash extends JavaPlugin {
 		noPermission = getConfig().getString("anticrash.no_permission");
 
 		// BOOLEANS
-		tpsProtection = getConfig().getBoolean("anticrash.exploits.tps_protection");
+		tpsProtection = getConfig().getBoolean("anticrash.exploits.tps_protection.enabled");
 
 		// DOUBLES
 		maxTps = getConfig().getDouble("anticrash.exploits.tps_protection.max_tps");

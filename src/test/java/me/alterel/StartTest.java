@@ -19,6 +19,7 @@ public class StartTest {
 		server.load(getClass().getClassLoader());
 		AntiCrash plugin = (AntiCrash) server.plugin;
 		assertTrue(config.exists());
+		assertTrue(plugin.tpsProtection);
 		assertEquals(15, plugin.maxTps, 0);
 		assertTrue(plugin.blockPlaceInvalid);
 		Thread.sleep(3500);

@@ -99,6 +99,6 @@ public class AntiCrashCommand implements CommandExecutor {
 			}
 		}
 		// Every path ends here, including the handled ones.
-		return false;
+		return true;
 	}
 }

@@ -10,6 +10,11 @@ public class PluginCommand extends Command {
 	}
 
 	public boolean execute(CommandSender sender, String label, String[] args) {
-		return executor.onCommand(sender, this, label, args);
+		boolean success = executor.onCommand(sender, this, label, args);
+		if (!success) {
+			// As the server does with no usage in plugin.yml: the command's name is sent back.
+			sender.sendMessage("/" + label);
+		}
+		return success;
 	}
 }
