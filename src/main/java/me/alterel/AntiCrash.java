@@ -13,6 +13,7 @@ import me.alterel.packetlog.PacketLogManager;
 import me.alterel.utils.PlayerKickManager;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -139,6 +140,17 @@ public class AntiCrash extends JavaPlugin {
 
 	public PlayerKickManager getPlayerKickManager() {
 		return playerKickManager;
+	}
+
+	/**
+	 * Translates '&' colour codes in message and sends it to every online player with anticrash.use.
+	 */
+	public void sendStaffMessage(String message) {
+		for (Player staff : Bukkit.getOnlinePlayers()) {
+			if (staff.hasPermission("anticrash.use")) {
+				staff.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
+			}
+		}
 	}
 
 	String ALPHA_NUMERIC_STRING = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvw";

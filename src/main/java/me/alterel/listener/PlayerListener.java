@@ -6,7 +6,6 @@ import me.alterel.AntiCrash;
 import me.alterel.packetreader.PacketReader;
 import me.alterel.utils.PlayerKick;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -57,13 +56,8 @@ public class PlayerListener implements Listener {
 				e.setCancelled(true);
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.blockedCommandMessage.replace("[prefix]", plugin.prefix)));
 				if (plugin.enableBlockedCommandStaffMessage) {
-					String message = ChatColor.translateAlternateColorCodes('&', plugin.blockedCommandStaffMessage.replace("[prefix]", plugin.prefix)
-							.replace("[player]", p.getName()).replace("[command]", e.getMessage()));
-					for (Player staff : Bukkit.getOnlinePlayers()) {
-						if (staff.hasPermission("anticrash.use")) {
-							staff.sendMessage(message);
-						}
-					}
+					plugin.sendStaffMessage(plugin.blockedCommandStaffMessage.replace("[prefix]", plugin.prefix).replace("[player]", p.getName())
+							.replace("[command]", e.getMessage()));
 				}
 			}
 		}

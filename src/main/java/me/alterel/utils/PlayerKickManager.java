@@ -4,10 +4,6 @@ import java.util.ArrayList;
 
 import me.alterel.AntiCrash;
 
-import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
-import org.bukkit.entity.Player;
-
 public class PlayerKickManager {
 
 	AntiCrash plugin;
@@ -20,13 +16,8 @@ public class PlayerKickManager {
 	public void addKick(PlayerKick playerKick) {
 		playerKicks.add(playerKick);
 		if (plugin.enableExploitStaffMessage) {
-			String message = ChatColor.translateAlternateColorCodes('&', plugin.exploitStaffMessage.replace("[prefix]", plugin.prefix)
-					.replace("[player]", playerKick.getName()).replace("[check]", playerKick.getCheck()).replace("[id]", playerKick.getId()));
-			for (Player staff : Bukkit.getOnlinePlayers()) {
-				if (staff.hasPermission("anticrash.use")) {
-					staff.sendMessage(message);
-				}
-			}
+			plugin.sendStaffMessage(plugin.exploitStaffMessage.replace("[prefix]", plugin.prefix).replace("[player]", playerKick.getName())
+					.replace("[check]", playerKick.getCheck()).replace("[id]", playerKick.getId()));
 		}
 	}
 
