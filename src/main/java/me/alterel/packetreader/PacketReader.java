@@ -70,7 +70,7 @@ public class PacketReader {
 							plugin.lastPacket.replace(player, System.currentTimeMillis());
 							plugin.packets.replace(player, 1L);
 						} else {
-							plugin.packets.replace(player, (long)plugin.packets.get(player) + 1L);
+							plugin.packets.replace(player, plugin.packets.get(player) + 1L);
 						}
 						if (plugin.packets.get(player) > plugin.packetMaxPerSecond) {
 							// Even over the limit, a player is kicked only while plugin.tps is
@@ -105,7 +105,7 @@ public class PacketReader {
 								plugin.lastPayLoad.replace(player, System.currentTimeMillis());
 								plugin.payLoad.replace(player, 1L);
 							} else {
-								plugin.payLoad.replace(player, (long)plugin.payLoad.get(player) + 1L);
+								plugin.payLoad.replace(player, plugin.payLoad.get(player) + 1L);
 							}
 							if (plugin.payLoad.get(player) > plugin.customPayLoadMaxPerSecond) {
 								if (plugin.tps > plugin.maxTps) {
@@ -119,9 +119,9 @@ public class PacketReader {
 							}
 						}
 						
-						String customPayLoadChannel = (String) packetPlayInCustomPayload.a();
+						String customPayLoadChannel = packetPlayInCustomPayload.a();
 						// Size is judged by the payload buffer's capacity.
-						int customPayLoadCapacity = (int) packetPlayInCustomPayload.b().capacity();
+						int customPayLoadCapacity = packetPlayInCustomPayload.b().capacity();
 						
 						if (plugin.debug) {
 							// getHostName on the player's address may trigger a reverse DNS lookup
@@ -202,7 +202,7 @@ public class PacketReader {
 								plugin.lastBlockPlace.replace(player, System.currentTimeMillis());
 								plugin.blockPlace.replace(player, 1L);
 							} else {
-								plugin.blockPlace.replace(player, (long)plugin.blockPlace.get(player) + 1L);
+								plugin.blockPlace.replace(player, plugin.blockPlace.get(player) + 1L);
 							}
 							if (plugin.blockPlace.get(player) > plugin.blockPlaceMaxPerSecond) {
 								if (plugin.tps > plugin.maxTps) {
@@ -271,7 +271,7 @@ public class PacketReader {
 								plugin.lastWindowClick.replace(player, System.currentTimeMillis());
 								plugin.windowClick.replace(player, 1L);
 							} else {
-								plugin.windowClick.replace(player, (long)plugin.windowClick.get(player) + 1L);
+								plugin.windowClick.replace(player, plugin.windowClick.get(player) + 1L);
 							}
 							if (plugin.windowClick.get(player) > plugin.windowClickMaxPerSecond) {
 								if (plugin.tps > plugin.maxTps) {
@@ -357,7 +357,7 @@ public class PacketReader {
 								plugin.lastCreativeSlot.replace(player, System.currentTimeMillis());
 								plugin.creativeSlot.replace(player, 1L);
 							} else {
-								plugin.creativeSlot.replace(player, (long)plugin.creativeSlot.get(player) + 1L);
+								plugin.creativeSlot.replace(player, plugin.creativeSlot.get(player) + 1L);
 							}
 							if (plugin.creativeSlot.get(player) > plugin.creativeSlotMaxPerSecond) {
 								if (plugin.tps > plugin.maxTps) {
@@ -418,7 +418,7 @@ public class PacketReader {
 						
 						// Splitting an empty string still yields one empty element, so command[0]
 						// always exists.
-						String[] command = ((String) tabComplete.a()).split(" ");
+						String[] command = tabComplete.a().split(" ");
 						
 						// Players with the anticrash.use permission skip tab-completion blocking.
 						if (plugin.blockTabComplete && !player.hasPermission("anticrash.use")) {
