@@ -129,9 +129,7 @@ public class AntiCrash extends JavaPlugin {
 	 * may be reached from async tasks.
 	 */
 	public String getTime() {
-		SimpleDateFormat SDF = new SimpleDateFormat("HH:mm:ss");
-		String time = SDF.format(new Date());
-		return time;
+		return new SimpleDateFormat("HH:mm:ss").format(new Date());
 	}
 
 	public PacketLogManager getPacketLogManager() {

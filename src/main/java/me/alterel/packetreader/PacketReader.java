@@ -167,12 +167,11 @@ public class PacketReader {
 						
 						try {
 							if (customPayLoadChannel.equals("MC|BEdit") || customPayLoadChannel.equals("MC|BSign")) {
-								ItemStack itemStack = null;
 								// Reads the book item that the MC|BEdit and MC|BSign channels
 								// carry in their payload, so the same page checks run as for other
 								// packets.
 								PacketDataSerializer packetDataSerializer = new PacketDataSerializer(Unpooled.wrappedBuffer(packetPlayInCustomPayload.b()));
-								itemStack = packetDataSerializer.i();
+								ItemStack itemStack = packetDataSerializer.i();
 								
 								if (itemStack != null && checkNBTTags(itemStack, packet)) {
 									return;
