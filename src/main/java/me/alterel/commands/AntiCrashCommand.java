@@ -66,8 +66,8 @@ public class AntiCrashCommand implements CommandExecutor {
 				} else if (args.length == 2) {
 					if (args[0].equalsIgnoreCase("check-id")) {
 						// A null result means no recorded kick has this id.
-						if (plugin.getPlayerKickManager().getPlayerKicksById(args[1]) != null) {
-							PlayerKick playerKick = plugin.getPlayerKickManager().getPlayerKicksById(args[1]);
+						if (plugin.getPlayerKickManager().getPlayerKickById(args[1]) != null) {
+							PlayerKick playerKick = plugin.getPlayerKickManager().getPlayerKickById(args[1]);
 							p.sendMessage(prefix + "§cInformations about kick-id " + args[1] + ": ");
 							p.sendMessage(prefix + "§cPlayer: " + playerKick.getName());
 							p.sendMessage(prefix + "§cCheck: " + playerKick.getCheck());

@@ -21,7 +21,7 @@ public class PlayerKickManager {
 		}
 	}
 
-	public PlayerKick getPlayerKicksById(String id) {
+	public PlayerKick getPlayerKickById(String id) {
 		for (PlayerKick playerKick : playerKicks) {
 			if (playerKick.getId().equals(id)) {
 				return playerKick;
